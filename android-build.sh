@@ -24,7 +24,7 @@ if [ ! -d $out/libs ]; then
   # Debian's aapt (Android 10) knows neither the <id name=".."/> shorthand nor the attributes that the -v31 and
   # newer folders and android:lStar name.
   rm -rf $out/libs.tmp/*/res/*-v3[1-9] $out/libs.tmp/*/res/*-v3[1-9]-*
-  find $out/libs.tmp/*/res -name '*.xml' -exec sed -i -e 's|<id name=|<item type="id" name=|' -e '/"android:lStar"/d' {} +
+  find $out/libs.tmp/*/res -name '*.xml' -exec sed -i -e 's|<id name=|<item type="id" name=|g' -e '/"android:lStar"/d' {} +
   mv $out/libs.tmp $out/libs
 fi
 
