@@ -65,6 +65,12 @@ public class MainActivityTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
   }
 
+  /** Starts loading a page, calling the bridge's WebViewClient as a WebView engine does. */
+  private void startLoading(String url) {
+    webView.loadUrl(url);
+    engine.onPageStarted(webView, url, null);
+  }
+
   private void assertLoaded(String url) {
     assertEquals(url, shadowOf(webView).getLastLoadedUrl());
   }
@@ -84,13 +90,11 @@ public class MainActivityTest {
   public void publicRootIsRedirectedToTheAppWelcomeAndOtherPagesAreLeftAlone() {
     launch(null);
     for (String root : List.of("https://business-app.example", "https://WWW.Business-App.example/", APP_ORIGIN + "/?ref=ad")) {
-      webView.loadUrl(root);
-      engine.onPageStarted(webView, root, null);
+      startLoading(root);
       assertLoaded(APP_ORIGIN + "/mobile");
     }
     for (String page : List.of(APP_ORIGIN + "/dashboard", "https://business-app.example.org/")) {
-      webView.loadUrl(page);
-      engine.onPageStarted(webView, page, null);
+      startLoading(page);
       assertLoaded(page);
     }
   }

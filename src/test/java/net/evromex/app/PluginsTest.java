@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.getcapacitor.MessageHandler;
 
@@ -56,9 +55,9 @@ public class PluginsTest {
     String answer = call("EvromexWidget", "update", "{\"bookings\":12,\"orders\":7,\"salesCents\":\"250000\"}");
     assertTrue(answer, answer.contains("\"success\":true,\"data\":{\"updated\":true}"));
     View widget = shadowOf(launcher).getViewFor(widgetId);
-    assertEquals("12", ((TextView) widget.findViewById(R.id.widget_bookings_value)).getText().toString());
-    assertEquals("7", ((TextView) widget.findViewById(R.id.widget_orders_value)).getText().toString());
-    assertEquals("E2,500", ((TextView) widget.findViewById(R.id.widget_sales_value)).getText().toString());
+    assertEquals("12", WidgetsTest.text(widget, R.id.widget_bookings_value));
+    assertEquals("7", WidgetsTest.text(widget, R.id.widget_orders_value));
+    assertEquals("E2,500", WidgetsTest.text(widget, R.id.widget_sales_value));
   }
 
   @Test

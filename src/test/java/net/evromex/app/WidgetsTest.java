@@ -31,7 +31,7 @@ public class WidgetsTest {
     return launcher.getViewFor(launcher.createWidget(provider, layout));
   }
 
-  private static String text(View widget, int id) {
+  static String text(View widget, int id) {
     return ((TextView) widget.findViewById(id)).getText().toString();
   }
 
