@@ -30,8 +30,7 @@ public class EvromexStatsWidget extends AppWidgetProvider {
   }
 
   private static void update(Context context, AppWidgetManager manager, int widgetId) {
-    // Must stay equal to BusinessWidgetProvider.PREFERENCES.
-    SharedPreferences values = context.getSharedPreferences("evromex_business_widget", Context.MODE_PRIVATE);
+    SharedPreferences values = context.getSharedPreferences(BusinessWidgetProvider.PREFERENCES, Context.MODE_PRIVATE);
     RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_evromex_stats);
     views.setTextViewText(R.id.widget_business_name, values.getString("businessName", "Evromex overview"));
     views.setTextViewText(R.id.widget_bookings_value, metric(values, "bookings"));
