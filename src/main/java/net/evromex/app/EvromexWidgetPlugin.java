@@ -1,5 +1,7 @@
 package net.evromex.app;
 
+import android.content.Context;
+
 import com.getcapacitor.JSObject;
 import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
@@ -27,7 +29,7 @@ public class EvromexWidgetPlugin extends Plugin {
     // Missing counts are stored as 0 and negatives clamp to 0. apply() updates the in-memory
     // values at once, so refresh below already reads them.
     getContext()
-      .getSharedPreferences(BusinessWidgetProvider.PREFERENCES, android.content.Context.MODE_PRIVATE)
+      .getSharedPreferences(BusinessWidgetProvider.PREFERENCES, Context.MODE_PRIVATE)
       .edit()
       .putInt("bookings", bookings == null ? 0 : Math.max(0, bookings))
       .putInt("orders", orders == null ? 0 : Math.max(0, orders))
